@@ -61,6 +61,7 @@ public final class Server {
     private final World world = new World("world");
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
     private final Map<String, Player> online = new LinkedHashMap<>();
+    private final Map<String, Player> joinedBefore = new HashMap<>();
     /** Names, ids and ops of every player seen, kept across restarts as Paper keeps its user cache. */
     private final YamlConfiguration users;
     private final Map<String, Set<String>> grants = new HashMap<>();
@@ -150,8 +151,10 @@ public final class Server {
         String cached = users.getString("players." + key + ".uuid");
         UUID id = cached != null ? UUID.fromString(cached)
                 : UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        Player player = new Player(this, id, name, Locale.forLanguageTag(locale.replace('_', '-')),
-                new Location(world, 0.5, 64, 0.5));
+        Locale clientLocale = Locale.forLanguageTag(locale.replace('_', '-'));
+        Player player = joinedBefore.computeIfAbsent(key,
+                k -> new Player(this, id, name, clientLocale, new Location(world, 0.5, 64, 0.5)));
+        player.rejoin(true, clientLocale);
         online.put(key, player);
         users.set("players." + key + ".name", name);
         users.set("players." + key + ".uuid", id.toString());
@@ -165,7 +168,7 @@ public final class Server {
         Player player = online.remove(name.toLowerCase(Locale.ROOT));
         if (player != null) {
             player.closeInventory();
-            player.setOnline(false);
+            player.rejoin(false, player.locale());
             println("[Server] " + player.getName() + " left the game");
         }
     }

@@ -17,7 +17,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     private final Server server;
     private final String name;
-    private final Locale locale;
+    private Locale locale;
     private boolean online = true;
     private int level;
     private int progress;
@@ -46,8 +46,10 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return online;
     }
 
-    public void setOnline(boolean online) {
+    /** Joining again: the stand-in keeps the player's items and experience while it runs. */
+    public void rejoin(boolean online, Locale locale) {
         this.online = online;
+        this.locale = locale;
     }
 
     @Override
