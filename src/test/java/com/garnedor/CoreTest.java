@@ -54,4 +54,48 @@ class CoreTest {
         assertTrue(host.run("/crate list").contains("[Console] [GarneDor] - Edited Crate (starter) - 3 rewards"));
         host.close();
     }
+
+    @Test
+    void languageFollowsPermissionThenClientLocaleThenDefault() {
+        TestServer host = new TestServer(dir).config("languages", List.of("en", "nl", "de"))
+                .file("lang/messages_de.yml", "error:\n  no-permission: \"Keine Berechtigung.\"\n").start();
+        host.run("join Bram nl_NL", "join Carl de_DE", "join Dana nl_NL", "perm Dana garnedor.lang.en");
+        assertEquals(List.of("[Bram] [GarneDor] Je hebt geen toestemming om dat te doen.",
+                "[Carl] [GarneDor] Keine Berechtigung.",
+                "[Dana] [GarneDor] You do not have permission to do that."),
+                host.run("Bram: /garnedor", "Carl: /garnedor", "Dana: /garnedor"));
+        assertEquals(List.of("[Carl] [GarneDor] You have no crate keys."), host.run("Carl: /crate keys"),
+                "a key missing from German falls back to English");
+        host.close();
+
+        host = new TestServer(dir).config("use-client-locale", false).start();
+        host.run("join Bram nl_NL");
+        assertEquals(List.of("[Bram] [GarneDor] You do not have permission to do that."), host.run("Bram: /garnedor"));
+        host.close();
+    }
+
+    @Test
+    void moduleSwitchedOffIsNotEnabled() {
+        TestServer host = new TestServer(dir).config("modules.vote.enabled", false).start();
+        assertTrue(host.out.contains("[GarneDor] INFO: Module 'vote' disabled by config."));
+        assertTrue(host.run("/garnedor status").contains("[Console] [GarneDor] - vote: off"));
+        assertEquals(List.of(), host.run("/vote"));
+        host.close();
+    }
+
+    @Test
+    void tabCompletionOffersAdminSubcommandsToAdminsOnly() {
+        TestServer host = new TestServer(dir).start();
+        host.run("join Alice", "join Bram", "op Alice");
+        assertEquals(List.of("[Alice tab] status, reload", "[Bram tab] ",
+                "[Alice tab] open, preview, keys, claim, list, givekey, takekey, setblock, removeblock, reload",
+                "[Bram tab] open, preview, keys, claim, list",
+                "[Alice tab] claim, streak, reset, reload", "[Bram tab] claim, streak",
+                "[Alice tab] party, test, key, reload", "[Bram tab] party",
+                "[Bram tab] vote, starter", "[Alice tab] givekey", "[Bram tab] "),
+                host.run("tab Alice: /garnedor ", "tab Bram: /garnedor ", "tab Alice: /crate ", "tab Bram: /crate ",
+                        "tab Alice: /daily ", "tab Bram: /daily ", "tab Alice: /vote ", "tab Bram: /vote ",
+                        "tab Bram: /crate open ", "tab Alice: /crate g", "tab Bram: /crate givekey "));
+        host.close();
+    }
 }
