@@ -18,7 +18,7 @@ import java.util.UUID;
  *     name: ...
  *     total: 30
  *     streak: 4
- *     streak-day: 2024-05-01   # ISO date the streak was last raised
+ *     streak-day: '2024-05-01' # ISO date the streak was last raised
  *     owed:
  *       votes: 1               # vote rewards whose items/xp/messages wait for the player
  *       streak-bonuses: 0      # the same for streak bonuses

@@ -115,8 +115,7 @@ public class ConfigurationSection {
 
     public String getString(String path, String def) {
         Object value = get(path, def);
-        return value instanceof String || value instanceof Number || value instanceof Boolean
-                ? String.valueOf(value) : def;
+        return value == null ? null : value.toString();
     }
 
     public int getInt(String path) {
