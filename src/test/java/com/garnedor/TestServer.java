@@ -25,6 +25,8 @@ final class TestServer implements AutoCloseable {
     final List<String> out = new CopyOnWriteArrayList<>();
     Server server;
     private Console console;
+    /** Where the output of the last run began. */
+    private int mark;
 
     TestServer(Path root) {
         this.root = root;
@@ -76,15 +78,19 @@ final class TestServer implements AutoCloseable {
     /** Runs console lines and returns what they printed. */
     List<String> run(String... lines) {
         int from = out.size();
+        mark = from;
         for (String line : lines) {
             console.execute(line);
         }
         return List.copyOf(out.subList(from, out.size()));
     }
 
-    /** Runs one tick at a time until a printed line contains {@code text} (votes come from another thread). */
+    /**
+     * Runs one tick at a time until a line printed since the last run contains {@code text} (votes come
+     * from another thread, which may print before this is called); returns the lines since that run.
+     */
     List<String> waitFor(String text) throws InterruptedException {
-        int from = out.size();
+        int from = mark;
         for (int i = 0; i < 200 && out.subList(from, out.size()).stream().noneMatch(line -> line.contains(text)); i++) {
             Thread.sleep(25);
             console.execute("wait 1");
