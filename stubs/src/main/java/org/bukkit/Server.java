@@ -1,5 +1,5 @@
 /* Stand-in for the Paper/Bukkit API (stubs/, not the real server): the host's state (players, the offline
- * cache, ops and permissions, one world, commands, events, the scheduler) and the loading of one plugin as
+ * cache, ops and permissions, one world whose blocks are kept in world.yml, commands, events, the scheduler) and the loading of one plugin as
  * Paper loads it. Everything sent to a receiver is printed as plain text, a line each, behind its name.
  */
 package org.bukkit;
@@ -74,6 +74,12 @@ public final class Server {
         this.out = out;
         this.users = YamlConfiguration.loadConfiguration(new File(root, "usercache.yml"));
         Bukkit.setServer(this);
+        YamlConfiguration saved = YamlConfiguration.loadConfiguration(new File(root, "world.yml"));
+        for (String key : saved.getKeys(false)) {
+            String[] xyz = key.split(",");
+            world.getBlockAt(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]))
+                    .setType(Material.valueOf(saved.getString(key)));
+        }
     }
 
     // --- plugin loading ---------------------------------------------------------------------------
@@ -122,6 +128,14 @@ public final class Server {
         }
         scheduler.cancelTasks();
         pluginManager.unregisterAll();
+        YamlConfiguration saved = new YamlConfiguration();
+        world.getBlocks().stream().filter(block -> !block.getType().isAir()).forEach(block -> saved.set(
+                block.getX() + "," + block.getY() + "," + block.getZ(), block.getType().name()));
+        try {
+            saved.save(new File(root, "world.yml"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public PluginCommand getPluginCommand(String name) {

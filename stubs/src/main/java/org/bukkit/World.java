@@ -37,6 +37,11 @@ public final class World {
         return blocks.computeIfAbsent(x + "," + y + "," + z, k -> new Block(this, x, y, z));
     }
 
+    /** Every block reached so far (the stand-in keeps their materials across restarts). */
+    public List<Block> getBlocks() {
+        return new ArrayList<>(blocks.values());
+    }
+
     public boolean isChunkLoaded(int x, int z) {
         return loadedChunks.contains(chunkKey(x, z));
     }
