@@ -29,10 +29,6 @@ public abstract class AbstractCommand implements CommandExecutor, TabCompleter {
     /** Binds this command to the plugin.yml command {@code name}. */
     public void register(String name) {
         PluginCommand command = plugin.getCommand(name);
-        if (command == null) {
-            plugin.getLogger().warning("Command '" + name + "' is missing from plugin.yml.");
-            return;
-        }
         command.setExecutor(this);
         command.setTabCompleter(this);
     }

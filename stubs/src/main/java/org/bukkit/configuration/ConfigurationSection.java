@@ -89,10 +89,6 @@ public class ConfigurationSection {
         return map;
     }
 
-    public boolean contains(String path) {
-        return get(path) != null;
-    }
-
     public boolean isString(String path) {
         return get(path) instanceof String;
     }
@@ -126,16 +122,8 @@ public class ConfigurationSection {
         return get(path, def) instanceof Number number ? number.intValue() : def;
     }
 
-    public long getLong(String path) {
-        return getLong(path, defaults == null ? 0L : defaults.getLong(path));
-    }
-
     public long getLong(String path, long def) {
         return get(path, def) instanceof Number number ? number.longValue() : def;
-    }
-
-    public double getDouble(String path) {
-        return getDouble(path, defaults == null ? 0D : defaults.getDouble(path));
     }
 
     public double getDouble(String path, double def) {

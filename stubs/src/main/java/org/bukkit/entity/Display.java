@@ -16,8 +16,4 @@ public class Display extends Entity {
     public void setBillboard(Billboard billboard) {
         this.billboard = billboard;
     }
-
-    public Billboard getBillboard() {
-        return billboard;
-    }
 }

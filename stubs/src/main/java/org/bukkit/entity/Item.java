@@ -12,10 +12,6 @@ public class Item extends Entity {
         super(location);
     }
 
-    public ItemStack getItemStack() {
-        return item;
-    }
-
     public void setItemStack(ItemStack item) {
         this.item = item;
     }

@@ -9,10 +9,6 @@ public record InventoryView(Inventory top, HumanEntity player) {
         return top;
     }
 
-    public Inventory getBottomInventory() {
-        return player.getInventory();
-    }
-
     public HumanEntity getPlayer() {
         return player;
     }

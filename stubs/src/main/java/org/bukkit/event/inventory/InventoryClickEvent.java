@@ -1,7 +1,6 @@
 /* Stand-in for the Paper/Bukkit API (stubs/, not the real server): a player clicked a slot of an open inventory. */
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.CancellableEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -18,10 +17,6 @@ public class InventoryClickEvent extends CancellableEvent {
         this.rightClick = rightClick;
     }
 
-    public InventoryView getView() {
-        return view;
-    }
-
     /** The top inventory of the view. */
     public Inventory getInventory() {
         return view.getTopInventory();
@@ -33,13 +28,5 @@ public class InventoryClickEvent extends CancellableEvent {
 
     public boolean isRightClick() {
         return rightClick;
-    }
-
-    public boolean isLeftClick() {
-        return !rightClick;
-    }
-
-    public HumanEntity getWhoClicked() {
-        return view.getPlayer();
     }
 }

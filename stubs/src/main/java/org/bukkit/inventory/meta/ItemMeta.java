@@ -34,10 +34,6 @@ public final class ItemMeta implements Cloneable {
         this.glint = glint;
     }
 
-    public Boolean getEnchantmentGlintOverride() {
-        return glint;
-    }
-
     @Override
     public ItemMeta clone() {
         ItemMeta copy = new ItemMeta();
