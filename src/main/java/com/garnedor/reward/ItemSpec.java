@@ -62,15 +62,17 @@ public record ItemSpec(Material material, int minAmount, int maxAmount, String d
 
     /** A new stack with a random amount within {@code minAmount..maxAmount}. */
     public ItemStack create() {
-        ItemStack stack = Items.of(material).name(displayName).build();
-        stack.setAmount(ThreadLocalRandom.current().nextInt(minAmount, maxAmount + 1));
-        return stack;
+        return stack(ThreadLocalRandom.current().nextInt(minAmount, maxAmount + 1));
     }
 
     /** The stack shown in menus: the largest amount, named. */
     public ItemStack preview() {
+        return stack(maxAmount);
+    }
+
+    private ItemStack stack(int amount) {
         ItemStack stack = Items.of(material).name(displayName).build();
-        stack.setAmount(maxAmount);
+        stack.setAmount(amount);
         return stack;
     }
 }

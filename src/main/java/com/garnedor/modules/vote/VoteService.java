@@ -99,37 +99,35 @@ public final class VoteService {
             streakDay = today;
             milestone = DailyStreaks.isMilestone(streak, streakBonusEvery());
         }
-        int owedVotes = data.owedVotes();
-        int owedStreakBonuses = data.owedStreakBonuses();
-
         Map<String, String> placeholders = Map.of(
                 "service", serviceName,
                 "total", String.valueOf(total),
                 "streak", String.valueOf(streak));
 
-        RewardBundle reward = voteReward();
-        if (online != null) {
-            reward.grant(plugin, online, placeholders);
-            plugin.messages().send(online, "vote.thanks", placeholders);
-        } else if (reward.grantOffline(plugin, target, placeholders, true)) {
-            owedVotes++;
-        }
-
-        if (milestone) {
-            RewardBundle bonus = streakBonusReward();
-            if (online != null) {
-                bonus.grant(plugin, online, placeholders);
-                plugin.messages().send(online, "vote.streak-bonus", placeholders);
-            } else if (bonus.grantOffline(plugin, target, placeholders, true)) {
-                owedStreakBonuses++;
-            }
-        }
+        int owedVotes = data.owedVotes()
+                + (grant(voteReward(), online, target, placeholders, "vote.thanks") ? 1 : 0);
+        int owedStreakBonuses = data.owedStreakBonuses()
+                + (milestone && grant(streakBonusReward(), online, target, placeholders, "vote.streak-bonus") ? 1 : 0);
 
         store.save(playerId, new VoteStore.PlayerVotes(name, total, streak, streakDay, owedVotes, owedStreakBonuses));
         plugin.getLogger().info("[vote] " + name + " voted on " + serviceName
                 + " (total " + total + ", streak " + streak + ").");
 
         addPartyVote();
+    }
+
+    /**
+     * Grants a reward in full to an online player, with the message; an offline one gets the
+     * offline-safe parts at once. Returns whether the rest is owed until the player joins.
+     */
+    private boolean grant(RewardBundle reward, Player online, OfflinePlayer target,
+                          Map<String, String> placeholders, String messageKey) {
+        if (online == null) {
+            return reward.grantOffline(plugin, target, placeholders, true);
+        }
+        reward.grant(plugin, online, placeholders);
+        plugin.messages().send(online, messageKey, placeholders);
+        return false;
     }
 
     /** Feeds the vote party, broadcasting progress and paying out when it is reached. */
