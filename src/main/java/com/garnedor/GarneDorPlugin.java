@@ -72,9 +72,11 @@ public final class GarneDorPlugin extends JavaPlugin {
         }
     }
 
-    /** Reloads {@code config.yml} and all language files, then reloads the modules. */
+    /** Reloads {@code config.yml} (the default language too) and all language files, then reloads the modules. */
     public void reloadEverything() {
         reloadConfig();
+        messages = new Messages(this, getConfig().getString("default-language", "en"));
+        messages.setLanguageResolver(this::resolveLanguage);
         messages.load(languages());
         modules.reloadAll();
     }

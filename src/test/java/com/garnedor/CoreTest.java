@@ -52,6 +52,8 @@ class CoreTest {
         assertEquals(List.of("[Console] [GarneDor] Configuration, languages and modules reloaded."), host.run("/garnedor reload"));
         assertEquals("[Console] [GarneDor] Edited 1.0.0", host.run("/garnedor status").get(0));
         assertTrue(host.run("/crate list").contains("[Console] [GarneDor] - Edited Crate (starter) - 3 rewards"));
+        host.config("default-language", "nl");
+        assertEquals(List.of("[Console] [GarneDor] Configuratie, talen en modules opnieuw geladen."), host.run("/garnedor reload"));
         host.close();
     }
 

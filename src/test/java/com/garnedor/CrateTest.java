@@ -117,7 +117,7 @@ class CrateTest {
     }
 
     @Test
-    void openRefusesWithoutKeyPermissionOrCrateAndRefundsAQuitMidSpin() {
+    void openRefusesWithoutKeyPermissionOrCrateAndRefundsAQuitOrStopMidSpin() {
         TestServer host = start();
         host.run("join Bob");
         assertEquals(List.of(p("Bob", "You have no key for the Gold Crate."), p("Bob", "You do not have permission to do that."),
@@ -130,6 +130,11 @@ class CrateTest {
         host.run("join Bob");
         assertEquals(List.of(p("Bob", "Your crate keys:"), p("Bob", "- Gold Crate: 1")), host.run("Bob: /crate keys"));
         assertTrue(host.run("Bob: /crate open gold", "wait 4").contains(p("Bob", "You won Jackpot from the Gold Crate!")));
+        host.run("/crate givekey Bob gold 1", "Bob: /crate open gold", "wait 2");
+        host.close();
+        host = new TestServer(dir).start();
+        host.run("join Bob");
+        assertEquals(List.of(p("Bob", "Your crate keys:"), p("Bob", "- Free Crate: 2"), p("Bob", "- Gold Crate: 1")), host.run("Bob: /crate keys"));
         host.close();
     }
 
@@ -173,8 +178,9 @@ class CrateTest {
         assertEquals(List.of(p("Bob", "You claimed 1 free key(s) for the Free Crate."),
                 p("Bob", "Your next free key for the Free Crate is ready in 2h."),
                 p("Bob", "You have no free key to claim right now."),
-                p("Bob", "The Gold Crate has no free key."), p("Bob", "Unknown crate: nope")),
-                host.run("Bob: /crate claim", "Bob: /crate claim free", "Bob: /crate claim", "Bob: /crate claim gold", "Bob: /crate claim nope"));
+                p("Bob", "The Gold Crate has no free key."), p("Bob", "Unknown crate: nope"), p("Bob", "You do not have permission to do that.")),
+                host.run("Bob: /crate claim", "Bob: /crate claim free", "Bob: /crate claim", "Bob: /crate claim gold", "Bob: /crate claim nope",
+                        "Bob: /crate claim vip"));
         assertEquals(List.of(p("Bob", "Your crate keys:"), p("Bob", "- Free Crate: 1")), host.run("Bob: /crate keys"));
         host.close();
     }
@@ -242,6 +248,13 @@ class CrateTest {
         assertEquals(List.of(HOLOGRAM, "[entities] 1 in all"), host.run("entities"));
         assertEquals(List.of(p("Bob", "Your crate keys:"), p("Bob", "- Gold Crate: 4"), p("Bob", "Unknown crate: free"),
                 p("Bob", "You do not have permission to do that.")), host.run("Bob: /crate keys", "Bob: /crate preview free", "Bob: /crate reload"));
+        host.close();
+
+        // With physical crates off, no hologram comes back and the bindings on disk are still known.
+        host = new TestServer(dir).config("crates.physical.enabled", false).start();
+        host.run("join Alice", "op Alice", "look Alice 3 64 5");
+        assertEquals(List.of(p("Alice", "Crates reloaded: 2 crate(s), 1 crate block(s)."), "[entities] 0 in all",
+                p("Alice", "The crate was removed from this block.")), host.run("Alice: /crate reload", "entities", "Alice: /crate removeblock"));
         host.close();
     }
 

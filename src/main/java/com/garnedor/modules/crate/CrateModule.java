@@ -58,6 +58,8 @@ public final class CrateModule implements Module {
 
     @Override
     public void disable() {
+        // A spin that the stop cancels gives its key back, as a disconnect mid-spin does.
+        CrateOpeningMenu.refundSpinning();
         // stop is called whenever physical exists, even when the toggle prevented start from
         // running.
         if (physical != null) {

@@ -5,8 +5,10 @@ import com.garnedor.gui.GuiFrame;
 import com.garnedor.gui.Menu;
 import com.garnedor.util.Items;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.bukkit.Material;
@@ -21,6 +23,8 @@ public final class CrateOpeningMenu extends Menu {
 
     private static final int[] SPIN_SLOTS = {10, 11, 12, 13, 14, 15, 16};
     private static final int RESULT_SLOT = 13;
+    /** Spins under way; a stop that cancels them gives their keys back. */
+    private static final Set<CrateOpeningMenu> SPINNING = new HashSet<>();
 
     private final GarneDorPlugin plugin;
     private final CrateService service;
@@ -92,8 +96,17 @@ public final class CrateOpeningMenu extends Menu {
         set(17, GuiFrame.pane(Material.YELLOW_STAINED_GLASS_PANE));
     }
 
+    /** Refunds the key of every spin still under way, as the plugin stops. */
+    static void refundSpinning() {
+        for (CrateOpeningMenu menu : SPINNING) {
+            menu.service.giveKeys(menu.viewer.getUniqueId(), menu.crate.id(), 1);
+        }
+        SPINNING.clear();
+    }
+
     private void animate(CrateReward winner) {
         String language = plugin.messages().languageOf(viewer);
+        SPINNING.add(this);
 
         new BukkitRunnable() {
             private int step;
@@ -103,6 +116,7 @@ public final class CrateOpeningMenu extends Menu {
                 if (!viewer.isOnline()) {
                     // Disconnecting mid-spin must not eat the key.
                     service.markOpening(viewer.getUniqueId(), false);
+                    SPINNING.remove(CrateOpeningMenu.this);
                     service.giveKeys(viewer.getUniqueId(), crate.id(), 1);
                     plugin.getLogger().info("[crate] " + viewer.getName()
                             + " disconnected while opening " + crate.id() + " \u2014 the key was refunded.");
@@ -150,6 +164,7 @@ public final class CrateOpeningMenu extends Menu {
 
         viewer.playSound(viewer.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 0.9f, 1.2f);
 
+        SPINNING.remove(this);
         service.grant(viewer, crate, winner);
         service.markOpening(viewer.getUniqueId(), false);
 

@@ -135,6 +135,10 @@ public final class CrateService implements CrateKeyGranter {
      * @return {@code true} if a key was granted
      */
     public boolean claimFreeKey(Player player, CrateDefinition crate) {
+        if (!canUse(player, crate)) {
+            plugin.messages().send(player, "error.no-permission");
+            return false;
+        }
         if (!crate.freeKeyEnabled()) {
             plugin.messages().send(player, "crate.free-key-unavailable",
                     Map.of("crate", crate.displayName(plugin.messages().languageOf(player))));

@@ -64,6 +64,7 @@ public final class PhysicalCrateService {
         this.crateService = crateService;
         this.store = new YamlStore(plugin, "crate-blocks.yml");
         this.markerKey = new NamespacedKey(plugin, "crate_hologram");
+        load();
     }
 
     // Lifecycle
