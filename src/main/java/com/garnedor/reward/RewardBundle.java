@@ -136,7 +136,7 @@ public record RewardBundle(
     }
 
     private static Map<String, String> withPlayer(Map<String, String> placeholders, String playerName) {
-        Map<String, String> map = new java.util.LinkedHashMap<>();
+        Map<String, String> map = new LinkedHashMap<>();
         if (placeholders != null) map.putAll(placeholders);
         map.put("player", playerName);
         return map;

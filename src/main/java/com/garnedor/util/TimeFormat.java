@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public final class TimeFormat {
 
-    /** Suffix keys for {@link #compact(long, java.util.Map)}. */
+    /** Suffix keys for {@link #compact(long, Map)}. */
     public static final String DAY = "day", HOUR = "hour", MINUTE = "minute", SECOND = "second";
 
     private TimeFormat() {}
@@ -25,7 +25,7 @@ public final class TimeFormat {
      *                {@code {day=d, hour=h, minute=m, second=s}}. A null map or
      *                missing entry falls back to the first letter of the key.
      */
-    public static String compact(long seconds, java.util.Map<String, String> suffix) {
+    public static String compact(long seconds, Map<String, String> suffix) {
         long total = Math.max(0, seconds);
         long d = total / 86400, h = total % 86400 / 3600, m = total % 3600 / 60, s = total % 60;
 
@@ -44,7 +44,7 @@ public final class TimeFormat {
         out.append(value).append(unit);
     }
 
-    private static String suffix(java.util.Map<String, String> suffix, String key) {
+    private static String suffix(Map<String, String> suffix, String key) {
         if (suffix == null) return key.substring(0, 1);
         return suffix.getOrDefault(key, key.substring(0, 1));
     }

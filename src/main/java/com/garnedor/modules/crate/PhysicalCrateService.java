@@ -110,7 +110,7 @@ public final class PhysicalCrateService {
             }
             bindings.put(new BlockKey(world,
                     entry.getInt("x"), entry.getInt("y"), entry.getInt("z")),
-                    crateId.toLowerCase(java.util.Locale.ROOT));
+                    crateId.toLowerCase(Locale.ROOT));
         }
     }
 

@@ -1,12 +1,13 @@
 package com.garnedor.modules.daily;
 
 import com.garnedor.GarneDorPlugin;
+import com.garnedor.module.Module;
 
 /**
  * Owns the daily-rewards definitions, the claim store and the {@code /daily}
  * command.
  */
-public final class DailyModule implements com.garnedor.module.Module {
+public final class DailyModule implements Module {
 
     private DailyRegistry registry;
     private DailyService service;

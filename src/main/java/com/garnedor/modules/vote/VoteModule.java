@@ -1,13 +1,14 @@
 package com.garnedor.modules.vote;
 
 import com.garnedor.GarneDorPlugin;
+import com.garnedor.module.Module;
 
 /**
  * Voting: records votes delivered by the built-in Votifier listener and,
  * optionally, by an external Votifier plugin. Rewards the player and counts
  * toward communal vote parties.
  */
-public final class VoteModule implements com.garnedor.module.Module {
+public final class VoteModule implements Module {
 
     private VoteService service;
     private VotifierServer votifier;
