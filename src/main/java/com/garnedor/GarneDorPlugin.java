@@ -131,9 +131,9 @@ public final class GarneDorPlugin extends JavaPlugin {
     /** Formats a duration with viewer-localized units. */
     public String formatDuration(CommandSender viewer, long seconds) {
         return TimeFormat.compact(seconds, Map.of(
-                "day", messages.text(viewer, "time.day"),
-                "hour", messages.text(viewer, "time.hour"),
-                "minute", messages.text(viewer, "time.minute"),
-                "second", messages.text(viewer, "time.second")));
+                TimeFormat.DAY, messages.text(viewer, "time.day"),
+                TimeFormat.HOUR, messages.text(viewer, "time.hour"),
+                TimeFormat.MINUTE, messages.text(viewer, "time.minute"),
+                TimeFormat.SECOND, messages.text(viewer, "time.second")));
     }
 }
