@@ -44,18 +44,18 @@ public record RewardBundle(
      * Parses a reward section. Tolerant: a missing section yields {@link #EMPTY},
      * malformed entries are skipped.
      */
-    public static RewardBundle parse(ConfigurationSection s) {
-        if (s == null) return EMPTY;
+    public static RewardBundle parse(ConfigurationSection section) {
+        if (section == null) return EMPTY;
 
         List<ItemSpec> items = new ArrayList<>();
-        for (Object raw : s.getList("items", List.of())) {
+        for (Object raw : section.getList("items", List.of())) {
             ItemSpec spec = raw instanceof Map<?, ?> map
                     ? ItemSpec.parse(map) : raw instanceof String string ? ItemSpec.parse(string) : null;
             if (spec != null) items.add(spec);
         }
 
         Map<String, Integer> keys = new LinkedHashMap<>();
-        ConfigurationSection keySection = s.getConfigurationSection("keys");
+        ConfigurationSection keySection = section.getConfigurationSection("keys");
         if (keySection != null) {
             for (String crateId : keySection.getKeys(false)) {
                 int amount = keySection.getInt(crateId, 0);
@@ -65,11 +65,11 @@ public record RewardBundle(
 
         return new RewardBundle(
                 items,
-                s.getInt("xp", 0),
-                s.getInt("levels", 0),
+                section.getInt("xp", 0),
+                section.getInt("levels", 0),
                 keys,
-                s.getStringList("commands"),
-                s.getStringList("messages"));
+                section.getStringList("commands"),
+                section.getStringList("messages"));
     }
 
     public boolean isEmpty() {

@@ -101,7 +101,7 @@ public record CrateReward(String id, String rarityId, int weight, Material icon,
     }
 
     /** The first item of the bundle, or {@code null} when there is none. */
-    public ItemSpec largestItem() {
+    public ItemSpec firstItem() {
         return give().items().isEmpty() ? null : give().items().get(0);
     }
 }
