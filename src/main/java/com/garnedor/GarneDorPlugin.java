@@ -42,9 +42,7 @@ public final class GarneDorPlugin extends JavaPlugin {
         services = new Services();
 
         // --- messages --------------------------------------------------------------------
-        messages = new Messages(this, getConfig().getString("default-language", "en"));
-        messages.setLanguageResolver(this::resolveLanguage);
-        messages.load(languages());
+        loadMessages();
 
         // --- core listeners --------------------------------------------------------------
         getServer().getPluginManager().registerEvents(new MenuListener(), this);
@@ -75,10 +73,15 @@ public final class GarneDorPlugin extends JavaPlugin {
     /** Reloads {@code config.yml} (the default language too) and all language files, then reloads the modules. */
     public void reloadEverything() {
         reloadConfig();
+        loadMessages();
+        modules.reloadAll();
+    }
+
+    /** Builds the message manager from the configured default language and languages. */
+    private void loadMessages() {
         messages = new Messages(this, getConfig().getString("default-language", "en"));
         messages.setLanguageResolver(this::resolveLanguage);
         messages.load(languages());
-        modules.reloadAll();
     }
 
     private List<String> languages() {
