@@ -70,7 +70,6 @@ public final class PhysicalCrateService {
     // Lifecycle
 
     public void start() {
-        load();
         removeTaggedEntities();
         spawnAllHolograms();
     }
@@ -88,6 +87,7 @@ public final class PhysicalCrateService {
 
     public void reload() {
         stop();
+        load();
         start();
     }
 
