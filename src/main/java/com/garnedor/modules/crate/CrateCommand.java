@@ -213,13 +213,11 @@ public final class CrateCommand extends AbstractCommand {
 
     private void reload(CommandSender sender) throws CommandException {
         requirePermission(sender, "garnedor.crate.admin");
-        // Crate definitions reload first, then stored key data, then physical blocks while
-        // crates.physical.enabled is on. The reply reports the crate and block counts read after all three.
+        // Crate definitions reload first, then stored key data, then physical blocks. The reply
+        // reports the crate and block counts read after all three.
         service.registry().load();
         service.store().reload();
-        if (plugin.getConfig().getBoolean("crates.physical.enabled", true)) {
-            physical.reload();
-        }
+        physical.reload();
         plugin.messages().send(sender, "crate.reloaded",
                 Map.of("crates", String.valueOf(service.registry().crates().size()),
                         "blocks", String.valueOf(physical.count())));

@@ -49,9 +49,8 @@ public final class CrateModule implements Module {
     public void reload() {
         registry.load();
         service.store().reload();
-        // Physical data reloads only while the toggle is on. reload never registers the listener
-        // or starts the service, so switching the toggle on takes effect only at enable.
-        if (physical != null && plugin.getConfig().getBoolean("crates.physical.enabled", true)) {
+        // Physical data reloads only while the toggle is on; PhysicalCrateService.reload checks it.
+        if (physical != null) {
             physical.reload();
         }
     }

@@ -85,7 +85,14 @@ public final class PhysicalCrateService {
         removeTaggedEntities();
     }
 
+    /**
+     * Re-reads the bindings and respawns the holograms, only while {@code crates.physical.enabled}
+     * is on. It never registers the listener, so switching the toggle on takes effect only at enable.
+     */
     public void reload() {
+        if (!plugin.getConfig().getBoolean("crates.physical.enabled", true)) {
+            return;
+        }
         stop();
         load();
         start();
