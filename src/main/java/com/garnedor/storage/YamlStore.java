@@ -4,6 +4,8 @@ import com.garnedor.GarneDorPlugin;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.util.logging.Level;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -28,6 +30,20 @@ public final class YamlStore {
 
     public YamlConfiguration config() {
         return config;
+    }
+
+    /** The ISO-8601 date at {@code path}; {@code null} when absent, or when unreadable, warned as {@code what}. */
+    public LocalDate date(String path, String what) {
+        String raw = config.getString(path);
+        if (raw == null || raw.isBlank()) {
+            return null;
+        }
+        try {
+            return LocalDate.parse(raw.trim());
+        } catch (DateTimeParseException ex) {
+            plugin.getLogger().warning("Ignoring unreadable " + what + " '" + raw + "'.");
+            return null;
+        }
     }
 
     public void save() {

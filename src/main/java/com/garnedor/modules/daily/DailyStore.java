@@ -4,7 +4,6 @@ import com.garnedor.GarneDorPlugin;
 import com.garnedor.storage.YamlStore;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeParseException;
 import java.util.UUID;
 
 /**
@@ -25,11 +24,9 @@ public final class DailyStore {
         public static final PlayerDaily EMPTY = new PlayerDaily(null, 0, 0, 0, 0);
     }
 
-    private final GarneDorPlugin plugin;
     private final YamlStore store;
 
     public DailyStore(GarneDorPlugin plugin) {
-        this.plugin = plugin;
         this.store = new YamlStore(plugin, "daily-data.yml");
     }
 
@@ -47,7 +44,7 @@ public final class DailyStore {
             return PlayerDaily.EMPTY;
         }
         return new PlayerDaily(
-                parseDate(store.config().getString(base + ".last-claim")),
+                store.date(base + ".last-claim", "daily claim date"),
                 Math.max(0, store.config().getInt(base + ".cycle-index", 0)),
                 Math.max(0, store.config().getInt(base + ".streak", 0)),
                 Math.max(0, store.config().getInt(base + ".best-streak", 0)),
@@ -72,17 +69,5 @@ public final class DailyStore {
         store.config().set(root(playerId), null);
         store.save();
         return true;
-    }
-
-    private LocalDate parseDate(String raw) {
-        if (raw == null || raw.isBlank()) {
-            return null;
-        }
-        try {
-            return LocalDate.parse(raw.trim());
-        } catch (DateTimeParseException ex) {
-            plugin.getLogger().warning("Ignoring unreadable daily claim date '" + raw + "'.");
-            return null;
-        }
     }
 }

@@ -4,7 +4,6 @@ import com.garnedor.GarneDorPlugin;
 import com.garnedor.storage.YamlStore;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeParseException;
 import java.util.UUID;
 
 /**
@@ -38,11 +37,9 @@ public final class VoteStore {
         public static final PlayerVotes EMPTY = new PlayerVotes(null, 0, 0, null, 0, 0);
     }
 
-    private final GarneDorPlugin plugin;
     private final YamlStore store;
 
     public VoteStore(GarneDorPlugin plugin) {
-        this.plugin = plugin;
         this.store = new YamlStore(plugin, "vote-data.yml");
     }
 
@@ -63,7 +60,7 @@ public final class VoteStore {
                 store.config().getString(base + ".name"),
                 Math.max(0, store.config().getInt(base + ".total", 0)),
                 Math.max(0, store.config().getInt(base + ".streak", 0)),
-                parseDate(store.config().getString(base + ".streak-day")),
+                store.date(base + ".streak-day", "vote streak date"),
                 Math.max(0, store.config().getInt(base + ".owed.votes", 0)),
                 Math.max(0, store.config().getInt(base + ".owed.streak-bonuses", 0)));
     }
@@ -93,17 +90,5 @@ public final class VoteStore {
     public void setPartyCount(int count) {
         store.config().set("party.count", count);
         store.save();
-    }
-
-    private LocalDate parseDate(String raw) {
-        if (raw == null || raw.isBlank()) {
-            return null;
-        }
-        try {
-            return LocalDate.parse(raw.trim());
-        } catch (DateTimeParseException ex) {
-            plugin.getLogger().warning("Ignoring unreadable vote streak date '" + raw + "'.");
-            return null;
-        }
     }
 }
